@@ -1,0 +1,105 @@
+package company.juandedios.wifibssid.Activitys;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import company.juandedios.wifibssid.R;
+
+/**
+ * Screen with two tabs, network parameters and ping. The toolbar title and the two floating
+ * buttons follow the selected tab.
+ */
+public class Network extends AppCompatActivity {
+    FragmentManager fm;
+    FloatingActionButton fabButtonDevices;
+    FloatingActionButton fabButtonStop;
+    CollapsingToolbarLayout collapsingToolbar;
+    ProgressBar progress;
+    final int[] ICONS = new int[]{
+            R.mipmap.ic_network,
+            R.mipmap.ic_ping
+    };
+
+    @TargetApi(21)
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_network);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        fabButtonDevices = (FloatingActionButton) findViewById(R.id.fabButton_devices);
+        // Both buttons start hidden because tab 0 is shown first, which matches the tab 0 branch
+        // below.
+        fabButtonDevices.hide();
+        fabButtonStop = (FloatingActionButton) findViewById(R.id.fabButton_stop);
+        fabButtonStop.hide();
+        collapsingToolbar =
+                (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar.setTitle(getApplicationContext().getString(R.string.network));
+        progress = (ProgressBar) findViewById(R.id.progress);
+
+        final ViewPager viewPager = (ViewPager) findViewById(R.id.pagerlight);
+        // Create an adapter that knows which fragment should be shown on each page
+        SampleFragmentPagerAdapter adapterViewPager = new SampleFragmentPagerAdapter(getSupportFragmentManager(), Network.this);
+        viewPager.setAdapter(adapterViewPager);
+
+        // Give the TabLayout the ViewPager
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.slidinglight);
+
+        tabLayout.setVisibility(View.VISIBLE);
+        // This creates the tabs from the adapter, so getTabAt can only be called after this line.
+        tabLayout.setupWithViewPager(viewPager);
+        // The bound 2 must match the adapter's page count and the length of ICONS. getTabAt
+        // returns null past the last tab.
+        for (int i = 0; i < 2; i++)
+            tabLayout.getTabAt(i).setIcon(ICONS[i]);
+
+
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        // This listener replaces the one setupWithViewPager installed, so the pager has to be
+        // moved by hand below. The page change listener above keeps the tabs in step when the user
+        // swipes.
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+
+                viewPager.setCurrentItem(tab.getPosition());
+                if(tab.getPosition() == 0){
+                    collapsingToolbar.setTitle(getApplicationContext().getString(R.string.network));
+                    fabButtonStop.hide();
+                    fabButtonDevices.hide();
+                    progress.setVisibility(View.INVISIBLE);
+                }else if(tab.getPosition() == 1){
+                    collapsingToolbar.setTitle(getApplicationContext().getString(R.string.ping));
+                    fabButtonDevices.hide();
+                    fabButtonStop.show();
+                    progress.setVisibility(View.INVISIBLE);
+                }else if(tab.getPosition() == 2){
+                    collapsingToolbar.setTitle(getApplicationContext().getString(R.string.devices));
+                    fabButtonStop.hide();
+                    fabButtonDevices.show();
+                    progress.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+    }
+}
