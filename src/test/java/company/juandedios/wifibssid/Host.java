@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
 
+import icanhazip.PublicIpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,26 @@ public class Host {
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi()).setConnectionInfo(info);
         return info;
+    }
+
+    /**
+     * Points the app's HTTP requests at the public-IP replacement on loopback, running or, when
+     * not, stopped so that its port refuses; stopPublicIpService ends it and clears the setting.
+     */
+    public static ServerSocket publicIpService(boolean running) throws IOException {
+        ServerSocket server = PublicIpServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        if (!running) {
+            server.close();
+        }
+        return server;
+    }
+
+    public static void stopPublicIpService(ServerSocket server) throws IOException {
+        server.close();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Launches the app as Android does: the launcher intent of the manifest. */
