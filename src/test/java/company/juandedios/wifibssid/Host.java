@@ -1,5 +1,6 @@
 package company.juandedios.wifibssid;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
@@ -32,7 +34,9 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -73,8 +77,8 @@ public class Host {
         NetworkInfo.State state = bssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
         NetworkInfo.DetailedState detailed = bssid == null ? NetworkInfo.DetailedState.DISCONNECTED : NetworkInfo.DetailedState.CONNECTED;
         NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
         shadowOf(cm).setActiveNetworkInfo(bssid == null ? null : networkInfo);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi()).setConnectionInfo(info);
@@ -105,6 +109,21 @@ public class Host {
     public static ActivityController<MainActivity> launch() {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    /** The main screen, started with the location permission, once its list shows this many rows. */
+    public static MainActivity listed(int rows) {
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = launch().get();
+        waitFor(rows + " rows", () -> rows(activity).size() == rows);
+        stopScanning();
+        return activity;
+    }
+
+    public static void save(String bssid, String name) {
+        Map<String, String> names = new HashMap<>();
+        names.put(bssid, name);
+        new DataBBDD(app()).importArchive(names);
     }
 
     /** Lets the main looper and the background threads run for a while. */
@@ -166,6 +185,10 @@ public class Host {
     public static String nameShown(MainActivity activity, String bssid) {
         View row = row(activity, bssid);
         return row == null ? null : text(row, R.id.NameAP);
+    }
+
+    public static int icon(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     public static List<String> contextMenuTitles() {

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
 
@@ -21,9 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static company.juandedios.wifibssid.Host.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -44,24 +41,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         stopScanning();
-    }
-
-    static void save(String bssid, String name) {
-        Map<String, String> names = new HashMap<>();
-        names.put(bssid, name);
-        new DataBBDD(app()).importArchive(names);
-    }
-
-    static MainActivity listed(int rows) {
-        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity activity = launch().get();
-        waitFor(rows + " rows", () -> rows(activity).size() == rows);
-        stopScanning();
-        return activity;
-    }
-
-    static int icon(View row, int id) {
-        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static AlertDialog latestDialog() {
