@@ -25,7 +25,6 @@ import java.util.List;
 import static company.juandedios.wifibssid.Host.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +111,9 @@ public class MainScreenTest {
     @Test
     public void floatingButtonPausesAndResumesScanning() {
         scanResults(ap("Home", A, -50, 5180));
-        MainActivity activity = listed(1);
-        MainActivity.execut = true;
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = launch().get();
+        waitFor("the list", () -> rows(activity).size() == 1);
         FloatingActionButton fab = activity.findViewById(R.id.fabButton);
 
         fab.performClick();
@@ -141,7 +141,6 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("Delete Lab desk", "Rename Lab desk"), contextMenuTitles());
         row(activity, C).performClick();
         assertEquals(Collections.singletonList("Save name"), contextMenuTitles());
-        assertFalse(MainActivity.execut);
     }
 
     @Test
