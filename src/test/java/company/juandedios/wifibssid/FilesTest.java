@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
@@ -146,16 +145,10 @@ public class FilesTest {
     }
 
     static void tap(String entry) {
-        RecyclerView list = browser();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row).getText().toString().equals(entry)) {
-                row.performClick();
-                settle(50);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry + " in " + entries());
+        List<String> entries = entries();
+        assertTrue("no entry " + entry + " in " + entries, entries.contains(entry));
+        browser().getChildAt(entries.indexOf(entry)).performClick();
+        settle(50);
     }
 
     @Test
