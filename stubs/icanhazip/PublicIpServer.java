@@ -1,9 +1,11 @@
 /*
  * Stand-in for the public-IP web service that the app asks (http://icanhazip.com), which these
  * machines can't reach. Like the service, it answers every request with the address the caller
- * comes from, as plain text. It listens on loopback; the app's URL stays as it is, and the run
- * points the JVM at this server with the standard http.proxyHost / http.proxyPort properties
- * (a proxied request names the whole URL, which this server reads and answers alike).
+ * comes from, as plain text. It listens on every address of this machine; the app's URL stays as
+ * it is, and the run points the JVM at this server with the standard http.proxyHost /
+ * http.proxyPort properties (a proxied request names the whole URL, which this server reads and
+ * answers alike). Reached at this machine's own network address it answers that address; reached
+ * at loopback it answers 127.0.0.1.
  *
  * Start: java -cp target/classes icanhazip.PublicIpServer PORT   (0 takes a free port)
  */
@@ -13,16 +15,15 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 public class PublicIpServer {
 
-    /** Listens on loopback and answers on a daemon thread until the socket is closed. */
+    /** Listens on every address of this machine and answers on a daemon thread until the socket is closed. */
     public static ServerSocket start(int port) throws IOException {
-        final ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final ServerSocket server = new ServerSocket(port);
         Thread accept = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +59,7 @@ public class PublicIpServer {
 
     public static void main(String[] args) throws Exception {
         ServerSocket server = start(Integer.parseInt(args[0]));
-        System.out.println("Public-IP replacement listening on 127.0.0.1:" + server.getLocalPort());
+        System.out.println("Public-IP replacement listening on every address of this machine, port " + server.getLocalPort());
         Thread.currentThread().join();
     }
 }

@@ -30,10 +30,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,17 +90,32 @@ public class Host {
     }
 
     /**
-     * Points the app's HTTP requests at the public-IP replacement on loopback, running or, when
-     * not, stopped so that its port refuses; stopPublicIpService ends it and clears the setting.
+     * Points the app's HTTP requests at the public-IP replacement through the given address of
+     * this machine, running or, when not, stopped so that its port refuses; stopPublicIpService
+     * ends it and clears the setting.
      */
-    public static ServerSocket publicIpService(boolean running) throws IOException {
+    public static ServerSocket publicIpService(boolean running, String host) throws IOException {
         ServerSocket server = PublicIpServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyHost", host);
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         if (!running) {
             server.close();
         }
         return server;
+    }
+
+    /** This machine's first up, non-loopback IPv4 address. */
+    public static String machineAddress() throws IOException {
+        for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (nif.isUp() && !nif.isLoopback()) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("this machine has no network address besides loopback");
     }
 
     public static void stopPublicIpService(ServerSocket server) throws IOException {

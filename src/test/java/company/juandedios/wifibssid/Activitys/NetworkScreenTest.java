@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
@@ -45,7 +46,7 @@ public class NetworkScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = publicIpService(true);
+        server = publicIpService(true, machineAddress());
     }
 
     @After
@@ -117,7 +118,7 @@ public class NetworkScreenTest {
     }
 
     @Test
-    public void parametersTabShowsTheConnection() {
+    public void parametersTabShowsTheConnection() throws Exception {
         dhcp(ip(255, 255, 255, 0));
         Network network = open(Network.class, managementFromMenu());
         waitFor("the public IP", () -> !text(network.getWindow().getDecorView(), R.id.ippublic).contains("resolving"));
@@ -140,9 +141,9 @@ public class NetworkScreenTest {
         assertEquals("DHCP server: 192.168.1.254", text(page, R.id.DHCPserver));
         assertEquals("Lease: 86400 ms", text(page, R.id.lease));
         assertEquals("Roaming: No", text(page, R.id.roamin));
-        // The replacement of the public-IP service sees 127.0.0.1 (localhost): no Internet.
-        assertEquals(" no Internet connection", text(page, R.id.ippublic));
-        assertEquals(" error", text(page, R.id.netword_domain_public));
+        // Reached at this machine's address, the replacement answers that address.
+        assertEquals(" " + machineAddress(), text(page, R.id.ippublic));
+        assertEquals(" " + InetAddress.getByName(machineAddress()).getHostName(), text(page, R.id.netword_domain_public));
 
         TabLayout tabs = network.findViewById(R.id.slidinglight);
         CollapsingToolbarLayout toolbar = network.findViewById(R.id.toolbar_layout);

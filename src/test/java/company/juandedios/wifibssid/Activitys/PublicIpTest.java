@@ -3,11 +3,10 @@ package company.juandedios.wifibssid.Activitys;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.Message;
 
 import company.juandedios.wifibssid.R;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -32,11 +31,9 @@ public class PublicIpTest {
         stopPublicIpService(server);
     }
 
-    MainActivity openDialog() {
-        MainActivity activity = launch().get();
-        shadowOf(activity).clickMenuItem(R.id.ip_public);
+    void openDialog() {
+        shadowOf(launch().get()).clickMenuItem(R.id.ip_public);
         dialog = ShadowDialog.getLatestDialog();
-        return activity;
     }
 
     String shown(int id) {
@@ -48,21 +45,34 @@ public class PublicIpTest {
     }
 
     @Test
-    public void dialogShowsWhatTheServiceAnswers() throws Exception {
-        server = publicIpService(true);
+    public void dialogShowsThePublicAddressAndItsName() throws Exception {
+        String address = machineAddress();
+        server = publicIpService(true, address);
 
         openDialog();
         waitForAnswer();
 
-        // The replacement sees the caller as 127.0.0.1, whose name is localhost: the app's rule
-        // for that is its no-internet text.
+        assertEquals("Public IP: " + address, shown(R.id.ip_public));
+        assertEquals("Public domain: ", shown(R.id.domain_public));
+        assertEquals(InetAddress.getByName(address).getHostName(), shown(R.id.domain));
+    }
+
+    @Test
+    public void loopbackCallerShowsNoInternet() throws Exception {
+        server = publicIpService(true, "127.0.0.1");
+
+        openDialog();
+        waitForAnswer();
+
+        // Reached at loopback, the replacement answers 127.0.0.1, whose name is localhost: the
+        // app's rule for that is its no-Internet text.
         assertEquals("Public IP: no Internet connection", shown(R.id.ip_public));
         assertEquals(" error", shown(R.id.domain));
     }
 
     @Test
     public void serviceNotAnsweringShowsError() throws Exception {
-        server = publicIpService(false);
+        server = publicIpService(false, "127.0.0.1");
 
         openDialog();
         waitForAnswer();
@@ -72,7 +82,7 @@ public class PublicIpTest {
 
     @Test
     public void noConnectedNetworkShowsNotConnected() throws Exception {
-        server = publicIpService(false);
+        server = publicIpService(false, "127.0.0.1");
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
@@ -80,25 +90,5 @@ public class PublicIpTest {
         waitForAnswer();
 
         assertEquals("Public IP: No connected to internetPublic domain: error", shown(R.id.ip_public));
-    }
-
-    @Test
-    public void publicAddressShowsTheAddressAndItsName() throws Exception {
-        server = publicIpService(true);
-        MainActivity activity = openDialog();
-        waitForAnswer();
-
-        Message message = new Message();
-        Bundle bundle = new Bundle();
-        bundle.putString("state", "ok");
-        bundle.putString("ip", "203.0.113.7");
-        bundle.putString("domain", "host7.example.net");
-        message.setData(bundle);
-        activity.handler.sendMessage(message);
-        settle(50);
-
-        assertEquals("Public IP: 203.0.113.7", shown(R.id.ip_public));
-        assertEquals("Public domain: ", shown(R.id.domain_public));
-        assertEquals("host7.example.net", shown(R.id.domain));
     }
 }
