@@ -41,12 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class NetworkScreenTest {
     static final String A = "00:11:22:33:44:01";
+    String ownAddress;
     ServerSocket server;
     ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
-        server = publicIpService(true, machineAddress());
+        ownAddress = machineAddress();
+        server = publicIpService(true, ownAddress);
     }
 
     @After
@@ -142,8 +144,8 @@ public class NetworkScreenTest {
         assertEquals("Lease: 86400 ms", text(page, R.id.lease));
         assertEquals("Roaming: No", text(page, R.id.roamin));
         // Reached at this machine's address, the replacement answers that address.
-        assertEquals(" " + machineAddress(), text(page, R.id.ippublic));
-        assertEquals(" " + InetAddress.getByName(machineAddress()).getHostName(), text(page, R.id.netword_domain_public));
+        assertEquals(" " + ownAddress, text(page, R.id.ippublic));
+        assertEquals(" " + InetAddress.getByName(ownAddress).getHostName(), text(page, R.id.netword_domain_public));
 
         TabLayout tabs = network.findViewById(R.id.slidinglight);
         CollapsingToolbarLayout toolbar = network.findViewById(R.id.toolbar_layout);
