@@ -50,6 +50,7 @@ public class DataBBDD {
                 } while (linea.moveToNext());
 
             }
+            linea.close();
             db.close();
             return mapDb;
         }finally {

@@ -50,6 +50,7 @@ public class FilesTest {
     static final String B = "00:11:22:33:44:02";
     static final String C = "00:11:22:33:44:03";
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE};
+    static final String[] WRITE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Before
     public void forgetEarlierStorageRoots() {
@@ -71,21 +72,24 @@ public class FilesTest {
     }
 
     /** Grants what the user grants in Android's dialog and hands the answer to the activity. */
-    static void answerPermissionRequest(MainActivity activity, int requestCode) {
+    static void answerPermissionRequest(MainActivity activity, int requestCode, String[] permissions) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(requestCode, request.requestCode);
-        assertArrayEquals(STORAGE, request.requestedPermissions);
-        grant(STORAGE);
+        assertArrayEquals(permissions, request.requestedPermissions);
+        grant(permissions);
         activity.onRequestPermissionsResult(requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
     static void assertExported() throws Exception {
-        Intent share = null;
-        for (long end = System.currentTimeMillis() + 15000; share == null && System.currentTimeMillis() < end; ) {
+        Intent chooser = null;
+        for (long end = System.currentTimeMillis() + 15000; chooser == null && System.currentTimeMillis() < end; ) {
             settle(50);
-            share = shadowOf(app()).getNextStartedActivity();
+            chooser = shadowOf(app()).getNextStartedActivity();
         }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("WIFI BSSID", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/*", share.getType());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -107,7 +111,7 @@ public class FilesTest {
 
     @Test
     public void exportWritesEveryNameAndSharesTheFile() throws Exception {
-        grant(STORAGE);
+        grant(WRITE);
         save(A, "Kitchen");
         save(B, "Lab desk");
 
@@ -117,13 +121,14 @@ public class FilesTest {
     }
 
     @Test
-    public void exportWithoutPermissionAsksAndExportsOnceGranted() throws Exception {
+    public void exportWithoutWritePermissionAsksAndExportsOnceGranted() throws Exception {
+        grant(STORAGE);
         save(A, "Kitchen");
         save(B, "Lab desk");
         MainActivity activity = launch().get();
 
         shadowOf(activity).clickMenuItem(R.id.export_file);
-        answerPermissionRequest(activity, MainActivity.PERMISIONSEXPORT);
+        answerPermissionRequest(activity, MainActivity.PERMISIONSEXPORT, WRITE);
 
         assertExported();
     }
@@ -183,7 +188,7 @@ public class FilesTest {
         ActivityController<MainActivity> controller = launch();
 
         shadowOf(controller.get()).clickMenuItem(R.id.import_file);
-        answerPermissionRequest(controller.get(), MainActivity.PERMISIONSIMPORT);
+        answerPermissionRequest(controller.get(), MainActivity.PERMISIONSIMPORT, STORAGE);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         controller.pause().resume();
 

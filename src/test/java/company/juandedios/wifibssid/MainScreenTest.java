@@ -87,6 +87,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void apsWithTheSameLevelEachGetARow() {
+        scanResults(ap("Home", A, -60, 5180), ap("Lab", B, -60, 2437), ap("Bar", C, -45, 2412));
+
+        List<View> rows = rows(listed(3));
+
+        assertEquals("BSSID : " + C, text(rows.get(0), R.id.BSSID));
+        assertEquals("BSSID : " + A, text(rows.get(1), R.id.BSSID));
+        assertEquals("BSSID : " + B, text(rows.get(2), R.id.BSSID));
+    }
+
+    @Test
     public void missingLocationPermissionStopsTheScanAndExplainsOnce() {
         scanResults(ap("Home", A, -50, 5180));
 

@@ -272,14 +272,14 @@ public class MainActivity extends AppCompatActivity implements
                 break;
             case R.id.export_file:
 
-                if (checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     new AsyncTasckFileExport(activity).execute();
                     Toast.makeText(context, R.string.export, Toast.LENGTH_LONG).show();
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISIONSEXPORT);
+                        if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISIONSEXPORT);
                         }
                     }
                 }
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements
 
             int len = permissions.length;
             for (int i = 0; i < len; i++) {
-                if (permissions[i].equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (permissions[i].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Compared against DENIED, so any other result counts as granted.
                     if (grantResults[i] != PackageManager.PERMISSION_DENIED) {
                         new AsyncTasckFileExport(activity).execute();
@@ -652,6 +652,8 @@ public class MainActivity extends AppCompatActivity implements
 
                             webPage += data;
                         }
+                        reader.close();
+                        con.disconnect();
 
                         InetAddress addr = null;
 

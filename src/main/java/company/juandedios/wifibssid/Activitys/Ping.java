@@ -198,6 +198,9 @@ public class Ping extends AppCompatActivity {
     View.OnClickListener buttonPing = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Stops an earlier ping that may still run, and replaces its output.
+            if(proc!=null)
+                proc.destroy();
             textPing.setText("Realizando ping \n");
             String host ="";
             host+=pingUno.getText().toString()+".";
@@ -208,6 +211,7 @@ public class Ping extends AppCompatActivity {
             pingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    Process pingProcess = null;
                     try {
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
@@ -222,20 +226,31 @@ public class Ping extends AppCompatActivity {
                         // so the empty flag simply drops out.
                         String ping = "/system/bin/ping "+infinite+" "+ finalHost;
                         // Stored in the field so the stop button and the lifecycle callbacks can
-                        // destroy it. Each click starts a new process and replaces this reference.
-                        proc = runtime.exec(ping);
-                        InputStreamReader rd = new InputStreamReader(proc.getInputStream());
+                        // destroy it. Each click stops the earlier process and replaces this
+                        // reference.
+                        proc = pingProcess = runtime.exec(ping);
+                        InputStreamReader rd = new InputStreamReader(pingProcess.getInputStream());
                         BufferedReader buffer = new BufferedReader(rd);
                         String line;
                         while ((line = buffer.readLine()) != null) {
                             Message message = new Message();
                             Bundle bundleText = new Bundle();
-                            bundleText.putString("state", line+"\n");
+                            bundleText.putString("state", line);
                             message.setData(bundleText);
                             handler.sendMessage(message);
                         }
+                        buffer.close();
+                        pingProcess.getOutputStream().close();
+                        pingProcess.getErrorStream().close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A lookup or start that fails comes here before any process runs. A
+                        // stopped ping only ends its read, and shows nothing more.
+                        if (pingProcess == null) {
+                            Message error = handler.obtainMessage();
+                            error.getData().putString("state", context.getString(R.string.ping_error) + " " + e.getMessage());
+                            handler.sendMessage(error);
+                        }
                     }
                 }
             });

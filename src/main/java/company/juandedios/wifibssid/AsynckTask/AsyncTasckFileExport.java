@@ -61,14 +61,14 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
     protected Integer doInBackground(String... statuses) {
 
         try {
-            // From API 23 storage permission is checked at runtime. When it is missing, the
+            // From API 23 write storage permission is checked at runtime. When it is missing, the
             // request is raised, flag is set to 1 and the task is cancelled, so onCancelled shows
             // the permission message.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                      // The context must be an AppCompatActivity here, or this cast throws
                      // ClassCastException.
-                     ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                     ActivityCompat.requestPermissions((AppCompatActivity)context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
                     flag=1;
                     cancel(true);
                 } else{
@@ -124,7 +124,8 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
             bdd.getWritableDatabase();
             Map<String, String> map = new DataBBDD(context).getWifiBBDD();
                     // Opening the writer replaces any earlier export. A missing folder raises
-                    // FileNotFoundException, which is caught below, and then nothing is written.
+                    // FileNotFoundException, which is caught below: nothing is written and the
+                    // task is cancelled, so nothing is shared.
                     PrintWriter writer = new PrintWriter(""+ fileAp+"/"+  NAMEFILE, "UTF-8");
 
             // The output has the shape {"Aps":[{"bssid":...,"name":...},...]} with one entry per
@@ -158,8 +159,10 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            cancel(true);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            cancel(true);
         }
         return null;
     }
@@ -183,23 +186,24 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
         // This grant lets the receiving app open the content URI.
         sharingIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
-        Intent.createChooser(sharingIntent, "WIFI BSSID");
         sharingIntent.setType("text/*");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_text) + " BBSID" );
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_text) + " BBSID" );
-        // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+        // The app picked in the chooser opens in a task of its own.
         sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(sharingIntent);
+        context.startActivity(Intent.createChooser(sharingIntent, "WIFI BSSID"));
 
     }
 
     @Override
     protected void onCancelled(Integer cantidadProcesados) {
         // The message shows when a rationale is due or when this task raised the request itself
-        // (flag 1).
+        // (flag 1). Otherwise the file could not be written.
         if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity)context,
-                Manifest.permission.READ_EXTERNAL_STORAGE) || flag==1) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) || flag==1) {
             Toast.makeText(context,R.string.permission_file,Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(context,R.string.error_export,Toast.LENGTH_LONG).show();
         }
     }
 

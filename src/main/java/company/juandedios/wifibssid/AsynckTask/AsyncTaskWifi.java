@@ -142,11 +142,12 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
 
 
                         conexion = false;
-                        // The key is the absolute level, so APs with equal dBm collide and only
-                        // the last one is kept. For example, two APs at -45 give one row.
+                        // The key is the absolute level times the count of results plus the
+                        // position in the scan, so it orders by level and APs with equal dBm
+                        // each keep their own row.
                         map = new HashMap<Integer, ScanResult>();
                         for (ScanResult sc: results){
-                            map.put(Math.abs(sc.level),sc);
+                            map.put(Math.abs(sc.level) * j + map.size(),sc);
 
                         }
                         //we use treeMap to order result
@@ -160,7 +161,7 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
                         String name="";
                         boolean conn = false;
                         // The TreeMap iterates keys in ascending order, so the strongest signal
-                        // comes first: -40 (key 40) before -72 (key 72).
+                        // comes first: -40 before -72.
                         for (Map.Entry<Integer,ScanResult> m: treeMap.entrySet())
                         {
 
@@ -265,7 +266,7 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
                     conexion = false;
                     map = new HashMap<Integer, ScanResult>();
                     for (ScanResult sc : results) {
-                        map.put(Math.abs(sc.level), sc);
+                        map.put(Math.abs(sc.level) * j + map.size(), sc);
 
                     }
                     //we use treeMap to order result

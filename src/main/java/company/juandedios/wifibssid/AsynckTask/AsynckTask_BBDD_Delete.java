@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
 import company.juandedios.wifibssid.Adapter.AdaptadorWifi;
 import company.juandedios.wifibssid.Component.Wifi;
+import company.juandedios.wifibssid.R;
 import company.juandedios.wifibssid.SQLiteCreateAP;
 
 import java.util.ArrayList;
@@ -53,14 +55,17 @@ public class AsynckTask_BBDD_Delete extends AsyncTask<String,Float,Integer> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
-        // This always returns 0.
+        // 0 when the statement ran, -1 when it failed.
         return mensajesrecibidos; //return value
     }
 
     @Override
     protected void onPostExecute(Integer cantidadProcesados) {
-
+        if (cantidadProcesados == -1) {
+            Toast.makeText(context, R.string.error_bbdd, Toast.LENGTH_LONG).show();
+        }
         // m is the delegate of the new scan, so MainActivity receives processFinish or the
         // permission code.
         new AsyncTaskWifi(context,datos,  recyclerView,  adaptadorWifi,m).execute();

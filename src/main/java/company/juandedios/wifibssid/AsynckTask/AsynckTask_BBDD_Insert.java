@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
 import company.juandedios.wifibssid.Adapter.AdaptadorWifi;
 import company.juandedios.wifibssid.Component.Wifi;
+import company.juandedios.wifibssid.R;
 import company.juandedios.wifibssid.SQLiteCreateAP;
 
 import java.util.ArrayList;
@@ -44,22 +46,25 @@ public class AsynckTask_BBDD_Insert  extends AsyncTask<String,Float,Integer> {
             try {
                 SQLiteCreateAP bdd = new SQLiteCreateAP(context);
                 SQLiteDatabase dbSQLiteDatabase = bdd.getWritableDatabase();
-                // Values are bound as parameters, so quotes in a name can't break the SQL. Any
-                // exception is ignored, and the rescan below still runs.
+                // Values are bound as parameters, so quotes in a name can't break the SQL. On any
+                // exception -1 is returned, and the rescan below still runs.
                 dbSQLiteDatabase.execSQL("INSERT INTO " +
                         "AP( mac, nameAP) VALUES(?,?)", new Object[]{macAp, nameAp});
                 dbSQLiteDatabase.close();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                return -1;
             }
-            // This always returns 0.
+            // 0 when the name was saved.
             return mensajesrecibidos; //return value
         }
 
         @Override
         protected void onPostExecute(Integer cantidadProcesados) {
-
+            if (cantidadProcesados == -1) {
+                Toast.makeText(context, R.string.error_bbdd, Toast.LENGTH_LONG).show();
+            }
             // m is the delegate of the new scan and receives its finish or permission callback.
             new AsyncTaskWifi(context,datos,  recyclerView,  adaptadorWifi,m).execute();
         }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import company.juandedios.wifibssid.Activitys.MainActivity;
 import company.juandedios.wifibssid.Adapter.AdaptadorWifi;
 import company.juandedios.wifibssid.Component.Wifi;
+import company.juandedios.wifibssid.R;
 import company.juandedios.wifibssid.SQLiteCreateAP;
 
 import java.util.ArrayList;
@@ -45,22 +47,25 @@ public class AsynckTask_BBDD_Update  extends AsyncTask<String,Float,Integer> {
         try {
             SQLiteCreateAP bdd = new SQLiteCreateAP(context);
             SQLiteDatabase dbSQLiteDatabase = bdd.getWritableDatabase();
-            // With no matching row nothing changes, and no row is inserted. Any exception is
-            // ignored.
+            // With no matching row nothing changes, and no row is inserted. On any exception -1
+            // is returned.
             dbSQLiteDatabase.execSQL("UPDATE " +
                     " AP SET nameAP = ? WHERE mac = ?", new Object[]{nameAp, macAp});
             dbSQLiteDatabase.close();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return -1;
         }
-        // This always returns 0.
+        // 0 when the statement ran.
         return mensajesrecibidos; //return value
     }
 
     @Override
     protected void onPostExecute(Integer cantidadProcesados) {
-
+        if (cantidadProcesados == -1) {
+            Toast.makeText(context, R.string.error_bbdd, Toast.LENGTH_LONG).show();
+        }
         // The list is rescanned after every update, whether or not a row changed.
         new AsyncTaskWifi(context,datos,  recyclerView,  adaptadorWifi,m).execute();
     }

@@ -70,9 +70,10 @@ public class Fragment_Network_Parameter extends Fragment {
             if(!msg.getData().getString("state").equalsIgnoreCase("error")){
                 String[] msgg=msg.getData().getString("state").split("\n");
                 // A reverse lookup that comes back containing "localhost" is shown as no internet
-                // instead of as a host name.
+                // instead of as a host name. The text comes from the application context, which
+                // stays when the fragment is left before the answer arrives.
                 if(msg.getData().getString("state").contains("localhost")) {
-                    ippublic.setText(" " + getString(R.string.netword_no_connected_internet));
+                    ippublic.setText(" " + context.getString(R.string.netword_no_connected_internet));
                     domain.setText(" error");
                 }else{
                     // This branch expects the two-line form sent after a successful lookup.
@@ -158,6 +159,8 @@ public class Fragment_Network_Parameter extends Fragment {
                         while ((data = reader.readLine()) != null){
                             webPage += data;
                         }
+                        reader.close();
+                        con.disconnect();
                         // An IP literal is parsed without a DNS query. getHostName below then does
                         // a blocking reverse lookup, which is why it stays on this thread.
                         InetAddress addr = InetAddress.getByName(webPage);

@@ -207,7 +207,10 @@ public class Fragment_Network_Ping extends Fragment {
         @Override
         public void onClick(View v) {
 
-            // Replaces any output from an earlier ping.
+            // Stops an earlier ping that may still run, and replaces its output.
+            if (proc != null){
+                proc.destroy();
+            }
             textPing.setText("Realizando ping \n");
             String host = "";
             host = host + pingUno.getText().toString() + ".";
@@ -218,6 +221,7 @@ public class Fragment_Network_Ping extends Fragment {
 
             pingThread = new Thread(new Runnable() {
                 public void run() {
+                    Process pingProcess = null;
                     try {
                         Message message = new Message();
                         Bundle datos = new Bundle();
@@ -233,8 +237,8 @@ public class Fragment_Network_Ping extends Fragment {
                         // The process is kept in a field so the stop button and the pause, stop
                         // and resume callbacks can destroy it. Destroying it ends this read loop,
                         // either at end of stream or through an IOException caught below.
-                        proc = runtime.exec(ping);
-                        InputStreamReader isReader = new InputStreamReader(proc.getInputStream());
+                        proc = pingProcess = runtime.exec(ping);
+                        InputStreamReader isReader = new InputStreamReader(pingProcess.getInputStream());
                         BufferedReader bufReader = new BufferedReader(isReader);
                         String readline;
                         // Forward each output line of ping to the UI handler
@@ -243,12 +247,22 @@ public class Fragment_Network_Ping extends Fragment {
                             // sent belongs to the queue and cannot be reused.
                             Message salida = new Message();
                             Bundle stext = new Bundle();
-                            stext.putString("state", readline +"\n");
+                            stext.putString("state", readline);
                             salida.setData(stext);
                             handler.sendMessage(salida);
                         }
+                        bufReader.close();
+                        pingProcess.getOutputStream().close();
+                        pingProcess.getErrorStream().close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A lookup or start that fails comes here before any process runs. A
+                        // stopped ping only ends its read, and shows nothing more.
+                        if (pingProcess == null) {
+                            Message error = handler.obtainMessage();
+                            error.getData().putString("state", context.getString(R.string.ping_error) + " " + e.getMessage());
+                            handler.sendMessage(error);
+                        }
                     }
                 }
             });
@@ -306,7 +320,7 @@ public class Fragment_Network_Ping extends Fragment {
             Bundle stext = msg.getData();
             // The key must match the "state" key used by the ping thread.
             String salida = stext.getString("state");
-            // The sender already adds "\n", so each ping line is followed by two line breaks.
+            // Each message is one line.
             textPing.append(salida + "\n");
             scrollView.fullScroll(NestedScrollView.FOCUS_DOWN);
         }

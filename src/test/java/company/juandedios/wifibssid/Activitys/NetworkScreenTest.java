@@ -220,7 +220,10 @@ public class NetworkScreenTest {
         return output.getText().toString().split("bytes from 127.0.0.1", -1).length - 1;
     }
 
-    /** Types 127.0.0.1, pings it with -c4, then ticks the infinite box and stops it by the button. */
+    /**
+     * Types 127.0.0.1, pings it with -c4, then ticks the infinite box, starts it twice and stops
+     * it by the button.
+     */
     static void pingLoopback(Activity screen, int stopButton) {
         int[] octets = {R.id.ping_uno, R.id.ping_dos, R.id.ping_tres, R.id.ping_cuatro};
         String[] values = {"127", "0", "0", "1"};
@@ -235,6 +238,8 @@ public class NetworkScreenTest {
         assertEquals(4, replies(output));
 
         screen.findViewById(R.id.ping_infinite).performClick();
+        screen.findViewById(R.id.button2).performClick();
+        waitFor("a reply", () -> replies(output) >= 1);
         screen.findViewById(R.id.button2).performClick();
         waitFor("a fifth reply", () -> replies(output) >= 5);
         screen.findViewById(stopButton).performClick();
