@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
         // Load ads into Banner Ads
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements
             wifiState.setWifiEnabled(true);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -141,10 +141,10 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         datos = new ArrayList<>();
-        fabButton = (FloatingActionButton) findViewById(R.id.fabButton);
+        fabButton = findViewById(R.id.fabButton);
         fabButton.setOnClickListener(fabButtonAction);
         adaptadorWifi = new AdaptadorWifi(datos, this,  this);
-        recyclerView = (RecyclerView) findViewById(R.id.RecView);
+        recyclerView = findViewById(R.id.RecView);
 
         registerForContextMenu(recyclerView);
 
@@ -611,14 +611,14 @@ public class MainActivity extends AppCompatActivity implements
 
         View view = getLayoutInflater().inflate(R.layout.ip_public, null, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
 
-        ipPublic = (TextView) view.findViewById(R.id.ip_public);
+        ipPublic = view.findViewById(R.id.ip_public);
         ipPublic.setTextIsSelectable(true);
         ipPublic.setText(context.getString(R.string.netword_ipaddress_public_resolving_domain));
 
-        domainPublic = (TextView) view.findViewById(R.id.domain_public);
-        domain = (TextView) view.findViewById(R.id.domain);
+        domainPublic = view.findViewById(R.id.domain_public);
+        domain = view.findViewById(R.id.domain);
         domain.setTextIsSelectable(true);
         builderr.setView(view);
 

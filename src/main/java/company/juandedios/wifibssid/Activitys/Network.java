@@ -34,27 +34,26 @@ public class Network extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        fabButtonDevices = (FloatingActionButton) findViewById(R.id.fabButton_devices);
+        fabButtonDevices = findViewById(R.id.fabButton_devices);
         // Both buttons start hidden because tab 0 is shown first, which matches the tab 0 branch
         // below.
         fabButtonDevices.hide();
-        fabButtonStop = (FloatingActionButton) findViewById(R.id.fabButton_stop);
+        fabButtonStop = findViewById(R.id.fabButton_stop);
         fabButtonStop.hide();
-        collapsingToolbar =
-                (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        collapsingToolbar = findViewById(R.id.toolbar_layout);
         collapsingToolbar.setTitle(getApplicationContext().getString(R.string.network));
-        progress = (ProgressBar) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pagerlight);
+        final ViewPager viewPager = findViewById(R.id.pagerlight);
         // Create an adapter that knows which fragment should be shown on each page
         SampleFragmentPagerAdapter adapterViewPager = new SampleFragmentPagerAdapter(getSupportFragmentManager(), Network.this);
         viewPager.setAdapter(adapterViewPager);
 
         // Give the TabLayout the ViewPager
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.slidinglight);
+        TabLayout tabLayout = findViewById(R.id.slidinglight);
 
         tabLayout.setVisibility(View.VISIBLE);
         // This creates the tabs from the adapter, so getTabAt can only be called after this line.

@@ -94,13 +94,13 @@ public class Ping extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ping);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        fabButtonStop = (FloatingActionButton) findViewById(R.id.fabButton_stop_ping);
+        fabButtonStop = findViewById(R.id.fabButton_stop_ping);
         fabButtonStop.setOnClickListener(fabButtonStopPing);
-        scrollView = (ScrollView)findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         context = getApplicationContext();
-        pingInfinite=(CheckBox)findViewById(R.id.ping_infinite);
+        pingInfinite=findViewById(R.id.ping_infinite);
         pingInfinite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,11 +111,11 @@ public class Ping extends AppCompatActivity {
 
             }
         });
-        textPing = (TextView)findViewById(R.id.text_ping);
-        pingUno = (EditText) findViewById(R.id.ping_uno);
-        pingDos = (EditText) findViewById(R.id.ping_dos);
-        pingTres = (EditText) findViewById(R.id.ping_tres);
-        pingCuatro = (EditText) findViewById(R.id.ping_cuatro);
+        textPing = findViewById(R.id.text_ping);
+        pingUno = findViewById(R.id.ping_uno);
+        pingDos = findViewById(R.id.ping_dos);
+        pingTres = findViewById(R.id.ping_tres);
+        pingCuatro = findViewById(R.id.ping_cuatro);
         pingUno.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -180,11 +180,11 @@ public class Ping extends AppCompatActivity {
             public void afterTextChanged(Editable arg0) {
             }
         });
-        button2 = (Button) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
         button2.setOnClickListener(buttonPing);
         // Same view as fabButtonStop. A view keeps only one click listener, so this one replaces
         // fabButtonStopPing and also shows a toast.
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabButton_stop_ping);
+        FloatingActionButton fab = findViewById(R.id.fabButton_stop_ping);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

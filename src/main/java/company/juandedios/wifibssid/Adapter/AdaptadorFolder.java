@@ -72,7 +72,7 @@ public class AdaptadorFolder extends RecyclerView.Adapter<AdaptadorFolder.Folder
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 // Keyed by bssid, so a repeated bssid keeps the last name. Missing
                                 // keys become empty strings.
-                                mapJson.put(jsonObject.optString("bssid").toString(), jsonObject.optString("name").toString());
+                                mapJson.put(jsonObject.optString("bssid"), jsonObject.optString("name"));
                             }
                             // Only reached after every entry has parsed, so a malformed file
                             // imports nothing.
@@ -121,7 +121,7 @@ public class AdaptadorFolder extends RecyclerView.Adapter<AdaptadorFolder.Folder
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            nameFolder = (TextView)itemView.findViewById(R.id.folder);
+            nameFolder = itemView.findViewById(R.id.folder);
         }
 
         public void bindWifi(String wifi) {

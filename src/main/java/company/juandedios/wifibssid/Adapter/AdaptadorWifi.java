@@ -69,14 +69,14 @@ public class AdaptadorWifi extends RecyclerView.Adapter<AdaptadorWifi.WifiViewHo
 
         public WifiViewHolder(View itemView){
             super(itemView);
-            Nivel = (TextView)itemView.findViewById(R.id.Nivel);
-            SSID = (TextView)itemView.findViewById(R.id.SSID);
-            BSSID = (TextView)itemView.findViewById(R.id.BSSID);
-            Capabilities = (TextView)itemView.findViewById(R.id.Capabilities);
-            NameAP = (TextView)itemView.findViewById(R.id.NameAP);
-            Frecuencia = (TextView)itemView.findViewById(R.id.Frecuencia);
-            img = (ImageView)itemView.findViewById(R.id.img);
-            imgConnected = (ImageView)itemView.findViewById(R.id.imgConnected);
+            Nivel = itemView.findViewById(R.id.Nivel);
+            SSID = itemView.findViewById(R.id.SSID);
+            BSSID = itemView.findViewById(R.id.BSSID);
+            Capabilities = itemView.findViewById(R.id.Capabilities);
+            NameAP = itemView.findViewById(R.id.NameAP);
+            Frecuencia = itemView.findViewById(R.id.Frecuencia);
+            img = itemView.findViewById(R.id.img);
+            imgConnected = itemView.findViewById(R.id.imgConnected);
         }
 
         /**

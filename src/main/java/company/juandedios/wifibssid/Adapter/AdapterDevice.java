@@ -64,9 +64,9 @@ public class AdapterDevice extends RecyclerView.Adapter<AdapterDevice.DeviceView
 
         public DeviceViewHolder(View itemView){
             super(itemView);
-            ip = (TextView)itemView.findViewById(R.id.text_ip);
-            name = (TextView)itemView.findViewById(R.id.text_name);
-            img = (ImageView)itemView.findViewById(R.id.imagen);
+            ip = itemView.findViewById(R.id.text_ip);
+            name = itemView.findViewById(R.id.text_name);
+            img = itemView.findViewById(R.id.imagen);
         }
 
         public void bindWifi(ComponentDevice componentDevice) {

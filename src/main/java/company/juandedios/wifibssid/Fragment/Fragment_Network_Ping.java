@@ -76,15 +76,15 @@ public class Fragment_Network_Ping extends Fragment {
             // the input method lookup.
             context = getActivity().getApplicationContext();
 
-            scrollView = (NestedScrollView) rootView.findViewById(R.id.nested_scrollView_ping);
+            scrollView = rootView.findViewById(R.id.nested_scrollView_ping);
             scrollView.setFillViewport(true);
 
             // The stop button lives in the activity's layout, not this fragment's. Its listener is
             // set again each time the view is created.
-            fabButtonStop = (FloatingActionButton) getActivity().findViewById(R.id.fabButton_stop);
+            fabButtonStop = getActivity().findViewById(R.id.fabButton_stop);
             fabButtonStop.setOnClickListener(fabButtonStopPing);
 
-            pingInfinite = (CheckBox) rootView.findViewById(R.id.ping_infinite);
+            pingInfinite = rootView.findViewById(R.id.ping_infinite);
             pingInfinite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -98,12 +98,12 @@ public class Fragment_Network_Ping extends Fragment {
                 }
             });
 
-            textPing = (TextView) rootView.findViewById(R.id.text_ping);
+            textPing = rootView.findViewById(R.id.text_ping);
 
-            pingUno = (EditText) rootView.findViewById(R.id.ping_uno);
-            pingDos = (EditText) rootView.findViewById(R.id.ping_dos);
-            pingTres = (EditText) rootView.findViewById(R.id.ping_tres);
-            pingCuatro = (EditText) rootView.findViewById(R.id.ping_cuatro);
+            pingUno = rootView.findViewById(R.id.ping_uno);
+            pingDos = rootView.findViewById(R.id.ping_dos);
+            pingTres = rootView.findViewById(R.id.ping_tres);
+            pingCuatro = rootView.findViewById(R.id.ping_cuatro);
 
             // Move focus to the next octet field once three digits are typed
             pingUno.addTextChangedListener(new TextWatcher() {
@@ -197,7 +197,7 @@ public class Fragment_Network_Ping extends Fragment {
                 }
             });
 
-            button2 = (Button) rootView.findViewById(R.id.button2);
+            button2 = rootView.findViewById(R.id.button2);
             button2.setOnClickListener(buttonPing);
 
         return rootView;
