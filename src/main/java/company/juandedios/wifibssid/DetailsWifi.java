@@ -30,9 +30,6 @@ public class DetailsWifi {
     public DetailsWifi(Context context) {
 
         this.context = context;
-        WifiManager wifiMan = (WifiManager) context
-                .getSystemService(Context.WIFI_SERVICE);
-        wifiMan.getConnectionInfo();
         wifiApManager = new WifiApManager(context);
 
 
@@ -233,9 +230,7 @@ public class DetailsWifi {
 
     public String getIpAddress() {
 
-        String IpAddress = intToIp(d.ipAddress);
-
-        return IpAddress;
+        return intToIp(d.ipAddress);
     }
 
     public String getGateway() {
@@ -305,11 +300,7 @@ public class DetailsWifi {
                 for (InterfaceAddress interfaceAddress :
                         networkInterface.getInterfaceAddresses()) {
 
-                    interfaceAddress.getBroadcast();
-
                     int mascara = interfaceAddress.getNetworkPrefixLength();
-
-                    interfaceAddress.getAddress();
 
                     // The last match across all non-loopback interfaces wins. The result is null
                     // if nothing matches.

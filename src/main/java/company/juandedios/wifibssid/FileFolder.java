@@ -82,7 +82,7 @@ public class FileFolder {
             arrayFolder.clear();
             arrayFolder.add(0, context.getString(R.string.back));
             // Each entry is inserted right after the "back" item
-            for (File f : new File(forder).listFiles()) {
+            for (File f : file) {
 
 
                 // Since i stays 1, names end up in reverse listing order, for example a, b, c

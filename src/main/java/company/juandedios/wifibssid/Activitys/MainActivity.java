@@ -30,7 +30,6 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -176,15 +175,11 @@ public class MainActivity extends AppCompatActivity implements
             menu.add(0, CONNECTDELETE, 0, R.string.context_management);
 
         }
-        getMenuInflater();
 
     }
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-
-        AdapterView.AdapterContextMenuInfo info =
-                (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         // Item ids come from onCreateContextMenu: 0 save, 1 delete, 2 update name, 3
         // (CONNECTDELETE) open network management. These are item ids, not OPTION values, even
@@ -474,9 +469,7 @@ public class MainActivity extends AppCompatActivity implements
         dialogSaveNameAP.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String YouEditTextValue = input.getText().toString();
-
-                wifi.setNameAP(YouEditTextValue);
+                wifi.setNameAP(input.getText().toString());
 
                 fabButton.setImageResource(R.mipmap.ic_stop);
 
@@ -494,8 +487,7 @@ public class MainActivity extends AppCompatActivity implements
                 dialog.dismiss();
             }
         });
-        AlertDialog bottomDialogMenu = dialogSaveNameAP.create();
-        bottomDialogMenu.show();
+        dialogSaveNameAP.create().show();
     }
 
     public void showDialogoUpdateName() {
@@ -534,9 +526,7 @@ public class MainActivity extends AppCompatActivity implements
         dialogUpdateSaveNameAP.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                String YouEditTextValue = input.getText().toString();
-
-                wifi.setNameAP(YouEditTextValue);
+                wifi.setNameAP(input.getText().toString());
 
                 fabButton.setImageResource(R.mipmap.ic_stop);
 
@@ -552,8 +542,7 @@ public class MainActivity extends AppCompatActivity implements
                 dialog.dismiss();
             }
         });
-        AlertDialog bottomDialogMenu = dialogUpdateSaveNameAP.create();
-        bottomDialogMenu.show();
+        dialogUpdateSaveNameAP.create().show();
     }
 
     TextView ipPublic;
@@ -655,13 +644,11 @@ public class MainActivity extends AppCompatActivity implements
                         reader.close();
                         con.disconnect();
 
-                        InetAddress addr = null;
-
                         // For an IP literal, getByName only checks the format and does no DNS
                         // query. getHostName then does a reverse lookup and returns the literal
                         // itself when none exists. A body that is not an address raises
                         // UnknownHostException, which the IOException branch handles.
-                        addr = InetAddress.getByName(webPage);
+                        InetAddress addr = InetAddress.getByName(webPage);
 
                         Message message = new Message();
                         Bundle bundle = new Bundle();
@@ -716,8 +703,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        AlertDialog bottomDialogMenu = builderr.create();
-        bottomDialogMenu.show();
+        builderr.create().show();
     }
 
     public RecyclerView recyclerFolder;

@@ -218,8 +218,7 @@ public class Ping extends AppCompatActivity {
                         // Runs off the main thread because getHostName may do a reverse DNS
                         // lookup, and Android does not allow network access on the main thread.
                         InetAddress addr = InetAddress.getByName(finalHost);
-                        addr.getHostName();
-                        bundle.putString("state", "*Site: "+ InetAddress.getByName(finalHost).getHostName());
+                        bundle.putString("state", "*Site: "+ addr.getHostName());
                         msg.setData(bundle);
                         handler.sendMessage(msg);
                         // When infinite is empty this holds two spaces. exec splits on whitespace,

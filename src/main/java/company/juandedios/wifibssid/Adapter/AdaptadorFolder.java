@@ -42,8 +42,7 @@ public class AdaptadorFolder extends RecyclerView.Adapter<AdaptadorFolder.Folder
     public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.component_recicler_folder, viewGroup, false);
-        FolderViewHolder tvh = new FolderViewHolder(itemView);
-        return tvh;
+        return new FolderViewHolder(itemView);
     }
 
     @Override

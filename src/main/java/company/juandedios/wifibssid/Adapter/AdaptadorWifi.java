@@ -34,8 +34,7 @@ public class AdaptadorWifi extends RecyclerView.Adapter<AdaptadorWifi.WifiViewHo
     public WifiViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.layout_wifi_item, viewGroup, false);
-        WifiViewHolder tvh = new WifiViewHolder(itemView);
-        return tvh;
+        return new WifiViewHolder(itemView);
     }
 
     @Override

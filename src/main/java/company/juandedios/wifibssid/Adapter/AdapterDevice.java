@@ -35,8 +35,7 @@ public class AdapterDevice extends RecyclerView.Adapter<AdapterDevice.DeviceView
     public DeviceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.component_device, viewGroup, false);
-        DeviceViewHolder tvh = new DeviceViewHolder(itemView);
-        return tvh;
+        return new DeviceViewHolder(itemView);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -78,15 +77,13 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
 
     @Override
     protected Integer doInBackground(String... Unused) {
-        DataBBDD dataBBDD = new DataBBDD(context);
         Map<String,String> mapDb =new DataBBDD(context).getWifiBBDD();
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Wi-Fi is switched on so startScan can run. startScan returns before the scan ends, so
         // getScanResults may still return an earlier scan.
-        if (!wifi.isWifiEnabled()) {
-            wifi.setWifiEnabled(true);
+        if (!wifiManager.isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
         }
         wifiManager.startScan();
 
@@ -111,22 +108,12 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
                     // info is set only while connected over Wi-Fi. Otherwise it stays null and no
                     // row is marked connected.
                     if (mWifi.isConnected()) {
-                        for (int z =0; z<connManager.getAllNetworks().length; z++){
-
-                        }
                         info = wifiManager.getConnectionInfo();
-                        DhcpInfo dhcpInfo = new DhcpInfo();
-                        dhcpInfo = wifiManager.getDhcpInfo();
                     }
                 }else{
                     if (connManager != null && mWifi.isConnected()) {
-                        for (int z =0; z<connManager.getAllNetworkInfo().length; z++){
-
-                        }
                         System.out.println("Entra en: else");
                         info = wifiManager.getConnectionInfo();
-                        DhcpInfo dhcpInfo = new DhcpInfo();
-                        dhcpInfo = wifiManager.getDhcpInfo();
                     }
                 }
 
@@ -136,12 +123,6 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
                     System.out.println(results.size());
                     int j = results.size();
                     if (j != 0) {
-                        ScanResult sr = results.get(0);
-                        Boolean conexion;
-                        StringBuffer result = new StringBuffer("");
-
-
-                        conexion = false;
                         // The key is the absolute level times the count of results plus the
                         // position in the scan, so it orders by level and APs with equal dBm
                         // each keep their own row.
@@ -236,34 +217,18 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
             WifiInfo info = null;
             if (Build.VERSION.SDK_INT >= 21) {
                 if (mWifi.isConnected()) {
-                    for (int z = 0; z < connManager.getAllNetworks().length; z++) {
-
-                    }
                     info = wifiManager.getConnectionInfo();
-                    DhcpInfo dhcpInfo = new DhcpInfo();
-                    dhcpInfo = wifiManager.getDhcpInfo();
                 }
             } else {
                 if (connManager != null && mWifi.isConnected()) {
-                    for (int z = 0; z < connManager.getAllNetworkInfo().length; z++) {
-
-                    }
                     System.out.println("Entra en: else");
                     info = wifiManager.getConnectionInfo();
-                    DhcpInfo dhcpInfo = new DhcpInfo();
-                    dhcpInfo = wifiManager.getDhcpInfo();
                 }
             }
             if (MainActivity.execut&&results!=null) {
                 System.out.println(results.size());
                 int j = results.size();
                 if (j != 0) {
-                    ScanResult sr = results.get(0);
-                    Boolean conexion;
-                    StringBuffer result = new StringBuffer("");
-
-
-                    conexion = false;
                     map = new HashMap<Integer, ScanResult>();
                     for (ScanResult sc : results) {
                         map.put(Math.abs(sc.level) * j + map.size(), sc);

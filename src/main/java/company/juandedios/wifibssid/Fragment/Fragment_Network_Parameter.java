@@ -52,9 +52,7 @@ public class Fragment_Network_Parameter extends Fragment {
     ProgressBar progressBar;
     Thread pingThread;
     public static Fragment_Network_Parameter newInstance() {
-        Bundle parameters = new Bundle();
-        Fragment_Network_Parameter fragment = new Fragment_Network_Parameter();
-        return fragment;
+        return new Fragment_Network_Parameter();
     }
 
     /**
@@ -92,7 +90,6 @@ public class Fragment_Network_Parameter extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
         context = getActivity();
         DetailsWifi detailsWifi= new DetailsWifi(context);
         detailsWifi.calculateIpBroadcast(detailsWifi.countOneMask());
@@ -104,8 +101,6 @@ public class Fragment_Network_Parameter extends Fragment {
     @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = this.getArguments();
-
         View rootView = inflater.inflate(R.layout.layout_fragment_network_parameter, container, false);
         context = getActivity().getApplicationContext();
 
@@ -198,7 +193,6 @@ public class Fragment_Network_Parameter extends Fragment {
         // point after this.
         pingThread.start();
 
-        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -207,28 +201,17 @@ public class Fragment_Network_Parameter extends Fragment {
         // and the else branch at the end shows the not-connected text.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (mWifi.isConnected()) {
-                for (int gg=0;gg<conManager.getAllNetworks().length;gg++){
-                }
                 wifiInfo = wifi.getConnectionInfo();
-                DhcpInfo d = new DhcpInfo();
-                d = wifi.getDhcpInfo();
             }
         } else {
             if (conManager != null && mWifi.isConnected()) {
-                for (int gg=0;gg<conManager.getAllNetworkInfo().length;gg++){
-                }
                 wifiInfo = wifi.getConnectionInfo();
-                DhcpInfo d = new DhcpInfo();
-                d = wifi.getDhcpInfo();
             }
         }
 
-        DhcpInfo d1 = new DhcpInfo();
         // This DhcpInfo is the one the connected branch uses for addresses, DNS, DHCP server and
         // lease.
         DhcpInfo d = wifi.getDhcpInfo();
-        String nnn=Formatter.formatIpAddress(d.dns1);
-        String[] net=nnn.split("[.]");
         InetAddress[] dns=null;
 
         try {
@@ -310,7 +293,6 @@ public class Fragment_Network_Parameter extends Fragment {
                     // Every address of every non-loopback interface is checked, so the last
                     // matching address in enumeration order decides the mask.
                     for (InterfaceAddress interfaceAddress : networkInterface.getInterfaceAddresses()) {
-                        InetAddress broadcast = interfaceAddress.getBroadcast();
                         int mascara=interfaceAddress.getNetworkPrefixLength();
                         for(Map.Entry<String,Integer> i:masck.entrySet()) {
                             // Each prefix length appears once in the map, so HashMap iteration
@@ -329,7 +311,6 @@ public class Fragment_Network_Parameter extends Fragment {
             }
             netmask.setText(getString(R.string.netword_masc)+" "+maskk);
             DetailsWifi detailsWifi= new DetailsWifi(context);
-            detailsWifi.calculateIpBroadcast(detailsWifi.countOneMask());
             ipNetwork.setText(getString(R.string.netword_ip_network)+" "+detailsWifi.calculateIpNetwork(detailsWifi.countOneMask()));
             ipBroadcast.setText(getString(R.string.netword_ip_broadcast)+" "+detailsWifi.calculateIpBroadcast(detailsWifi.countOneMask()));
 

@@ -53,23 +53,18 @@ public class Fragment_Network_Ping extends Fragment {
      * Returns a new instance of this fragment.
      */
     public static Fragment_Network_Ping newInstance() {
-        Bundle args = new Bundle();
-        Fragment_Network_Ping fragment = new Fragment_Network_Ping();
-        return fragment;
+        return new Fragment_Network_Ping();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = getArguments();
         context = getActivity();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Bundle args = getArguments();
-
         View rootView = inflater.inflate(R.layout.layout_fragment_network_ping, container, false);
 
             // Replaces the activity set in onCreate. The application context serves the toasts and
@@ -228,8 +223,7 @@ public class Fragment_Network_Ping extends Fragment {
                         // Name lookups can hit the network, which Android does not allow on the
                         // main thread. This is why they run on the ping thread.
                         InetAddress address = InetAddress.getByName(finalHost);
-                        address.getHostName();
-                        datos.putString("state","*Site: " + InetAddress.getByName(finalHost).getHostName());
+                        datos.putString("state","*Site: " + address.getHostName());
                         message.setData(datos);
                         handler.sendMessage(message);
                         String ping = "/system/bin/ping " + infinite +" " + finalHost;
