@@ -1,6 +1,7 @@
 package company.juandedios.wifibssid.Activitys;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
@@ -29,7 +30,7 @@ public class Network extends AppCompatActivity {
             R.mipmap.ic_ping
     };
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,9 +59,9 @@ public class Network extends AppCompatActivity {
         tabLayout.setVisibility(View.VISIBLE);
         // This creates the tabs from the adapter, so getTabAt can only be called after this line.
         tabLayout.setupWithViewPager(viewPager);
-        // The bound 2 must match the adapter's page count and the length of ICONS. getTabAt
-        // returns null past the last tab.
-        for (int i = 0; i < 2; i++)
+        // ICONS must not be longer than the adapter's page count, because getTabAt returns null
+        // past the last tab.
+        for (int i = 0; i < ICONS.length; i++)
             tabLayout.getTabAt(i).setIcon(ICONS[i]);
 
 

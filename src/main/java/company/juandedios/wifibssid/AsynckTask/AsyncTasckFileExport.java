@@ -64,7 +64,7 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
             // From API 23 write storage permission is checked at runtime. When it is missing, the
             // request is raised, flag is set to 1 and the task is cancelled, so onCancelled shows
             // the permission message.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                      // The context must be an AppCompatActivity here, or this cast throws
                      // ClassCastException.

@@ -90,7 +90,7 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
 
         // From API 23 scan results need location permission. Without it the task cancels, and
         // onCancelled reports PERMISOSQUESTION to the delegate.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Without location permission the scan results can't be read
                 flag=PERMISOSQUESTION;
@@ -103,7 +103,7 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
                 final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 WifiInfo info = null;
-                if (Build.VERSION.SDK_INT >= 21){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
                     // info is set only while connected over Wi-Fi. Otherwise it stays null and no
                     // row is marked connected.
@@ -215,7 +215,7 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
             final ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             WifiInfo info = null;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mWifi.isConnected()) {
                     info = wifiManager.getConnectionInfo();
                 }
