@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements
 
 
     @Override
-    public void processFinishPermision(int toast) {
+    public void processFinishPermision(int code) {
 
-        if (toast == AsyncTaskWifi.PERMISOSQUESTION) {
+        if (code == AsyncTaskWifi.PERMISOSQUESTION) {
 
             dialogBuilder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_permissions, null);
@@ -549,13 +549,13 @@ public class MainActivity extends AppCompatActivity implements
     TextView domainPublic;
     TextView domain;
     NetworkInfo networkInfo;
-    Thread pingThread;
+    Thread ipPublicThread;
 
     ProgressBar progressBar;
 
     /**
      * Built during field initialisation on the activity's thread, so handleMessage runs there and
-     * may touch the dialog views, which pingThread must not. The thread and this handler share the
+     * may touch the dialog views, which ipPublicThread must not. The thread and this handler share the
      * bundle keys "state", "ip" and "domain", and the "state" strings must match apart from case.
      */
     Handler handler = new Handler() {
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity implements
         // state.
         networkInfo = connMgr.getActiveNetworkInfo();
 
-        pingThread = new Thread(new Runnable() {
+        ipPublicThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread, so blocking network I/O is allowed here. Results reach
@@ -694,7 +694,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        pingThread.start();
+        ipPublicThread.start();
 
         builderr.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

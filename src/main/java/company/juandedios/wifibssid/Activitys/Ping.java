@@ -32,7 +32,7 @@ import java.net.InetAddress;
 public class Ping extends AppCompatActivity {
     EditText pingUno, pingDos, pingTres, pingCuatro;
     CheckBox pingInfinite;
-    Button button2;
+    Button pingButton;
     Thread pingThread;
     TextView textPing;
     ScrollView scrollView;
@@ -180,8 +180,8 @@ public class Ping extends AppCompatActivity {
             public void afterTextChanged(Editable arg0) {
             }
         });
-        button2 = findViewById(R.id.button2);
-        button2.setOnClickListener(buttonPing);
+        pingButton = findViewById(R.id.button2);
+        pingButton.setOnClickListener(buttonPing);
         // Same view as fabButtonStop. A view keeps only one click listener, so this one replaces
         // fabButtonStopPing and also shows a toast.
         FloatingActionButton fab = findViewById(R.id.fabButton_stop_ping);

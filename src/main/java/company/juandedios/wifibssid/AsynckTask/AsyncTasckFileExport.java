@@ -131,28 +131,28 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
             // The output has the shape {"Aps":[{"bssid":...,"name":...},...]} with one entry per
             // map key. An empty map gives {"Aps":[]}.
             JSONArray jsonArray = new JSONArray();
-            JSONObject studentsObj = new JSONObject();
+            JSONObject apsJson = new JSONObject();
             try {
                 for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext(); ) {
 
                     String keyObj = iterator.next();
-                    JSONObject manJson = new JSONObject();
-                    manJson.put("bssid", keyObj);
-                    manJson.put("name", map.get(keyObj));
-                    jsonArray.put(manJson);
+                    JSONObject apJson = new JSONObject();
+                    apJson.put("bssid", keyObj);
+                    apJson.put("name", map.get(keyObj));
+                    jsonArray.put(apJson);
                 }
 
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
             try {
-                studentsObj.put("Aps", jsonArray);
+                apsJson.put("Aps", jsonArray);
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // The whole document goes on a single line.
-            writer.println(studentsObj.toString());
+            writer.println(apsJson.toString());
 
                     writer.close();
 
@@ -175,7 +175,7 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
      *
      ***************************************/
     @Override
-    protected void onPostExecute(Integer cantidadProcesados) {
+    protected void onPostExecute(Integer result) {
         // The file is shared from the same path the background step wrote.
         File filee = new File(fileAp+"/"+  NAMEFILE);
         Intent sharingIntent = new Intent();
@@ -196,7 +196,7 @@ public class AsyncTasckFileExport extends AsyncTask<String, String, Integer> {
     }
 
     @Override
-    protected void onCancelled(Integer cantidadProcesados) {
+    protected void onCancelled(Integer result) {
         // The message shows when a rationale is due or when this task raised the request itself
         // (flag 1). Otherwise the file could not be written.
         if (ActivityCompat.shouldShowRequestPermissionRationale((AppCompatActivity)context,

@@ -311,12 +311,12 @@ public class AsyncTaskWifi  extends AsyncTask<String,ArrayList,Integer> {
 
 
     @Override
-    protected void onPostExecute(Integer cantidadProcesados) {
+    protected void onPostExecute(Integer result) {
         delegate.processFinish();
     }
 
     @Override
-    protected void onCancelled(Integer cantidadProcesados) {
+    protected void onCancelled(Integer result) {
         // flag is 0 when the cancel did not come from the permission check.
         delegate.processFinishPermision(flag);
     }

@@ -24,7 +24,7 @@ public class AsynckTask_BBDD_Delete extends AsyncTask<String,Float,Integer> {
     AdaptadorWifi adaptadorWifi;
     MainActivity m;
     ArrayList<Wifi> datos=null;
-    int mensajesrecibidos=0;
+    int success=0;
 
 
     public AsynckTask_BBDD_Delete(Context context, Wifi wifi, ArrayList<Wifi> datos, RecyclerView recyclerView, AdaptadorWifi adaptadorWifi, MainActivity m){
@@ -58,12 +58,12 @@ public class AsynckTask_BBDD_Delete extends AsyncTask<String,Float,Integer> {
             return -1;
         }
         // 0 when the statement ran, -1 when it failed.
-        return mensajesrecibidos; //return value
+        return success; //return value
     }
 
     @Override
-    protected void onPostExecute(Integer cantidadProcesados) {
-        if (cantidadProcesados == -1) {
+    protected void onPostExecute(Integer result) {
+        if (result == -1) {
             Toast.makeText(context, R.string.error_bbdd, Toast.LENGTH_LONG).show();
         }
         // m is the delegate of the new scan, so MainActivity receives processFinish or the

@@ -25,7 +25,7 @@ public class AsynckTask_BBDD_Update  extends AsyncTask<String,Float,Integer> {
     AdaptadorWifi adaptadorWifi;
     MainActivity m;
     ArrayList<Wifi> datos=null;
-    int mensajesrecibidos=0;
+    int success=0;
 
 
     public AsynckTask_BBDD_Update(Context context, Wifi wifi, ArrayList<Wifi> datos, RecyclerView recyclerView, AdaptadorWifi adaptadorWifi, MainActivity m){
@@ -58,12 +58,12 @@ public class AsynckTask_BBDD_Update  extends AsyncTask<String,Float,Integer> {
             return -1;
         }
         // 0 when the statement ran.
-        return mensajesrecibidos; //return value
+        return success; //return value
     }
 
     @Override
-    protected void onPostExecute(Integer cantidadProcesados) {
-        if (cantidadProcesados == -1) {
+    protected void onPostExecute(Integer result) {
+        if (result == -1) {
             Toast.makeText(context, R.string.error_bbdd, Toast.LENGTH_LONG).show();
         }
         // The list is rescanned after every update, whether or not a row changed.

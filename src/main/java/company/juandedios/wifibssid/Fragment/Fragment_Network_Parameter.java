@@ -50,7 +50,7 @@ public class Fragment_Network_Parameter extends Fragment {
     private int mPage;
     Context contentToast;
     ProgressBar progressBar;
-    Thread pingThread;
+    Thread ipPublicThread;
     public static Fragment_Network_Parameter newInstance() {
         return new Fragment_Network_Parameter();
     }
@@ -66,7 +66,7 @@ public class Fragment_Network_Parameter extends Fragment {
             // The progress bar is hidden on every outcome, including errors.
             progressBar.setVisibility(View.INVISIBLE);
             if(!msg.getData().getString("state").equalsIgnoreCase("error")){
-                String[] msgg=msg.getData().getString("state").split("\n");
+                String[] ipAndHost=msg.getData().getString("state").split("\n");
                 // A reverse lookup that comes back containing "localhost" is shown as no internet
                 // instead of as a host name. The text comes from the application context, which
                 // stays when the fragment is left before the answer arrives.
@@ -75,8 +75,8 @@ public class Fragment_Network_Parameter extends Fragment {
                     domain.setText(" error");
                 }else{
                     // This branch expects the two-line form sent after a successful lookup.
-                    ippublic.setText(" " + msgg[0]);
-                    domain.setText(" " + msgg[1]);
+                    ippublic.setText(" " + ipAndHost[0]);
+                    domain.setText(" " + ipAndHost[1]);
                 }
             }else{
                 ippublic.setText(" error");
@@ -135,7 +135,7 @@ public class Fragment_Network_Parameter extends Fragment {
 
         // Network and DNS calls run on this worker thread because Android rejects network I/O on
         // the main thread. Results go back only through the handler.
-        pingThread=new Thread(new Runnable() {
+        ipPublicThread=new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -191,7 +191,7 @@ public class Fragment_Network_Parameter extends Fragment {
         });
         // The thread starts before the fields below are filled, so the handler may run at any
         // point after this.
-        pingThread.start();
+        ipPublicThread.start();
 
         WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         ConnectivityManager conManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -37,7 +37,7 @@ public class Fragment_Network_Ping extends Fragment {
 
     EditText pingUno, pingDos,pingTres,pingCuatro;
     TextView textPing;
-    Button button2;
+    Button pingButton;
     CheckBox pingInfinite;
 
     Runtime runtime = Runtime.getRuntime();
@@ -192,8 +192,8 @@ public class Fragment_Network_Ping extends Fragment {
                 }
             });
 
-            button2 = rootView.findViewById(R.id.button2);
-            button2.setOnClickListener(buttonPing);
+            pingButton = rootView.findViewById(R.id.button2);
+            pingButton.setOnClickListener(buttonPing);
 
         return rootView;
     }
