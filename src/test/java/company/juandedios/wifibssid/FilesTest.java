@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: export and import of the saved names. */
+/** Export and import of the saved names. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     static final String A = "00:11:22:33:44:01";

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 13: network management, the Network screen's two tabs and the Ping screen. */
+/** Network management, the Network screen's two tabs and the Ping screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class NetworkScreenTest {

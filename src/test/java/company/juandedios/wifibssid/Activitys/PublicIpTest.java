@@ -19,7 +19,7 @@ import static company.juandedios.wifibssid.Host.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the public IP dialog of the main menu, against the replacement of the web service. */
+/** The public IP dialog of the main menu, against the replacement of the web service. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicIpTest {
     ServerSocket server;
