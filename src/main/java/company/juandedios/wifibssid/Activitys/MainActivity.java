@@ -766,9 +766,8 @@ public class MainActivity extends AppCompatActivity implements
         // Matches execut being set true below, because resuming always restarts scanning.
         fabButton.setImageResource(R.mipmap.ic_stop);
 
-        WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        if (!wifi.isWifiEnabled()) {
-            wifi.setWifiEnabled(true);
+        if (!wifiState.isWifiEnabled()) {
+            wifiState.setWifiEnabled(true);
         }
         execut = true;
 

@@ -199,7 +199,7 @@ public class Fragment_Network_Parameter extends Fragment {
         WifiInfo wifiInfo=null;
         // wifiInfo is set only when the Wi-Fi network reports connected. Otherwise it stays null
         // and the else branch at the end shows the not-connected text.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mWifi.isConnected()) {
                 wifiInfo = wifi.getConnectionInfo();
             }
