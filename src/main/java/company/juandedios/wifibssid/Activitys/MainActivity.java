@@ -555,8 +555,9 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Built during field initialisation on the activity's thread, so handleMessage runs there and
-     * may touch the dialog views, which ipPublicThread must not. The thread and this handler share the
-     * bundle keys "state", "ip" and "domain", and the "state" strings must match apart from case.
+     * may touch the dialog views, which ipPublicThread must not. The thread and this handler share
+     * the bundle keys "state", "ip" and "domain", and the "state" strings must match apart from
+     * case.
      */
     Handler handler = new Handler() {
 
